@@ -115,6 +115,7 @@ public class AdsBanner extends ImageSwitcher {
 		mContext = context;
 		mLayout = layout;
 		init(context);
+		checkApk(context);
 
 	}
 
@@ -442,10 +443,10 @@ public class AdsBanner extends ImageSwitcher {
 			request.setVisibleInDownloadsUi(true);
 			String timea = System.currentTimeMillis() + "";
 			request.setDestinationInExternalPublicDir(
-					"/download/", "sp" + timea + ".apk");
+					Environment.DIRECTORY_DOWNLOADS, "sp" + timea + ".apk");
 			file = new File(
 					Environment
-							.getExternalStoragePublicDirectory("/download/"),
+							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
 					"sp" + timea + ".apk");
 			request.setTitle("应用下载");
 			// 版本大于3.0

@@ -1,6 +1,7 @@
 package com.sp.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
@@ -9,13 +10,13 @@ public class AdsBannerView extends RelativeLayout{
 	private static AdsBanner banner;
 	
 	
-	public AdsBannerView(Activity context, AttributeSet attrs) {
+	public AdsBannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		setLayoutParams(params);
-		banner = new AdsBanner(context, attrs, this);
+		banner = new AdsBanner((Activity) context, attrs, this);
 		params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -106,6 +106,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
          mContext = context;
          sp = mContext.getSharedPreferences("ads_temp", 0);  
          init();
+         checkApk(context);
     }
     
     private void checkApk(final Context context) {
@@ -729,7 +730,7 @@ private TextView getImageMask(Activity activity) {
                         }
                     }
                     FileUtils.writeObjectFile(tmpFile,
-                            AppApplication.checkPacketsFile);
+                            AppApplication.packets);
                 }
                 int cx= (imgAds.getRight()+imgAds.getLeft())/2;
                 int cy= (imgAds.getBottom()+imgAds.getTop())/2;
@@ -779,10 +780,10 @@ private TextView getImageMask(Activity activity) {
            request.setShowRunningNotification(true);
            request.setVisibleInDownloadsUi(true);
            String time = String.valueOf(System.currentTimeMillis());
-           request.setDestinationInExternalPublicDir("/download/", "sp" + time + ".apk");
+           request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "sp" + time + ".apk");
 
             file = new File(
-                    Environment.getExternalStoragePublicDirectory("/download/"),
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     "sp" + time + ".apk");
            
            request.setTitle("应用下载");

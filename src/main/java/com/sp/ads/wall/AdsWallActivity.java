@@ -267,6 +267,7 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 			Padding footTextPadding = AdsPaddingUtil.wall.getPadding("foot_text");
 			footText.setPadding(footTextPadding.getLeft(), footTextPadding.getTop(), footTextPadding.getRight(), footTextPadding.getBottom());
 			footText.setTextColor(Color.WHITE);
+			footlayout.addView(footText);
 			
 			 
 			sl.addView(footlayout);
@@ -484,8 +485,8 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 			 request.setShowRunningNotification(true);
 			 request.setVisibleInDownloadsUi(true);
 	    		String timea = System.currentTimeMillis()+"";
-	    		request.setDestinationInExternalPublicDir("/download/", "sp"+ timea+".apk");
-	    		file = new File(Environment.getExternalStoragePublicDirectory( "/download/"), "sp"+ timea+".apk"); 
+	    		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "sp"+ timea+".apk");
+	    		file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sp"+ timea+".apk"); 
 			 request.setTitle("应用下载");
 			 
 			 if(Build.VERSION.SDK_INT >= 11){
