@@ -51,15 +51,6 @@ public class AdsBannerTest {
 		return false;
 	}
 
-	static boolean reported(AdServer server, String action, String key, String value, String adsId) {
-		for (Map<String, String> params : server.received(action)) {
-			if (value.equals(params.get(key)) && adsId.equals(params.get("ads_id"))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void showsTheServedAdsInTurnAndReportsEachView() {
 		Activity activity = Host.start();
@@ -78,10 +69,10 @@ public class AdsBannerTest {
 		assertEquals("101,102", asks.get(2).get("showed"));
 		// the third answer came with clear_showed=1
 		assertEquals("101", asks.get(3).get("showed"));
-		Host.await("the views reported", () -> reported(server, "stats", "stats_type", "view", "11")
-				&& reported(server, "stats", "stats_type", "view", "12")
-				&& reported(server, "save_install_log", "type", "11", "11"));
-		assertTrue("a cpa ad logs no cpm view", !reported(server, "save_install_log", "type", "11", "12"));
+		Host.await("the views reported", () -> Host.reported("stats", "stats_type", "view", "11")
+				&& Host.reported("stats", "stats_type", "view", "12")
+				&& Host.reported("save_install_log", "type", "11", "11"));
+		assertTrue("a cpa ad logs no cpm view", !Host.reported("save_install_log", "type", "11", "12"));
 	}
 
 	@Test

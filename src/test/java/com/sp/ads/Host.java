@@ -5,15 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.Button;
 
 import adnet.AdServer;
 
+import com.sp.ads.util.DownLoadImage;
+import com.sp.ads.vo.AdImageInfo;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** A host app as the tests run it: the stand-in ad server, an Activity, AdsManager.init. */
@@ -39,6 +46,36 @@ public class Host {
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		AdsManager.init(activity, "1001", "k1001", "test");
 		return activity;
+	}
+
+	/** whether the stand-in received that action for the ad with key=value */
+	public static boolean reported(String action, String key, String value, String adsId) {
+		for (Map<String, String> params : server.received(action)) {
+			if (value.equals(params.get(key)) && adsId.equals(params.get("ads_id"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** a banner that shows the test's own ad (id 21) saved as the last one, and asks for the next after a minute */
+	public static AdsBannerView bannerWithSavedAd(Activity activity, String adsType, String clkAction, String url) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DownLoadImage.fileSave(activity, new AdImageInfo("21", "http://img.adnet.example/static/banner1.png", url,
+				adsType, clkAction, "201", "0", "com.example.game", "60"));
+		AdsBannerView view = new AdsBannerView(activity);
+		activity.setContentView(view);
+		return view;
+	}
+
+	/** the download button of the overlay that a tap on the banner opens */
+	public static Button downloadButton(AdsBannerView view) {
+		for (int i = 0; i < view.getChildCount(); i++) {
+			if (view.getChildAt(i) instanceof Button) {
+				return (Button) view.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** runs the main looper until the condition holds, for at most 20 s */

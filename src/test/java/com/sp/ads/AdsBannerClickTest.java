@@ -1,0 +1,105 @@
+package com.sp.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.sp.ads.util.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsBannerClickTest {
+
+	@Test
+	public void withoutNetworkATapOffersTheNetworkSettings() {
+		Activity activity = Host.start();
+		AdsBannerView view = Host.bannerWithSavedAd(activity, "cpc", "1", "http://www.adnet.example/app.html");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		view.getChildAt(0).performClick();
+
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(AppApplication.SETTING_NETWORK_TITLE, shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void theDownloadButtonOpensTheBrowserAndTheClickIsReported() {
+		Activity activity = Host.start();
+		AdsBannerView view = Host.bannerWithSavedAd(activity, "cpc", "1", "http://www.adnet.example/app.html");
+
+		view.getChildAt(0).performClick();
+		Button button = Host.downloadButton(view);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+
+		assertEquals(View.GONE, button.getVisibility());
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.adnet.example/app.html", browser.getDataString());
+		assertEquals("com.android.browser", browser.getComponent().getPackageName());
+		Host.await("the click reported", () -> Host.reported("stats", "stats_type", "click", "21")
+				&& Host.reported("save_install_log", "type", "12", "21"));
+	}
+
+	@Test
+	public void theDownloadButtonClosesOnATouchOrAfterFourSeconds() {
+		Activity activity = Host.start();
+		AdsBannerView view = Host.bannerWithSavedAd(activity, "cpc", "1", "http://www.adnet.example/app.html");
+		view.getChildAt(0).performClick();
+		Button button = Host.downloadButton(view);
+
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(View.GONE, button.getVisibility());
+
+		view.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, button.getVisibility());
+		long shown = System.currentTimeMillis();
+		Host.await("the button closed by its timer", () -> button.getVisibility() == View.GONE);
+		assertTrue(System.currentTimeMillis() - shown >= 3900);
+	}
+
+	@Test
+	public void anApkAdIsDownloadedAndItsPackageWatched() {
+		Activity activity = Host.start();
+		AdsBannerView view = Host.bannerWithSavedAd(activity, "cpa", "2", "http://img.adnet.example/static/app1.apk");
+
+		view.getChildAt(0).performClick();
+		Host.downloadButton(view).performClick();
+
+		long id = PreferenceManager.getDefaultSharedPreferences(activity).getLong("downloadId", 0);
+		DownloadManager.Request request = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+		assertEquals("http://img.adnet.example/static/app1.apk", shadowOf(request).getUri().toString());
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		assertEquals(downloads.getPath(), new File(shadowOf(request).getDestination().getPath()).getParent());
+		assertTrue(AppApplication.packets.contains("com.example.game"));
+		assertTrue(((List<?>) FileUtils.readObjectFile(AppApplication.checkPacketsFile)).contains("com.example.game"));
+		Host.await("the click reported", () -> Host.reported("stats", "stats_type", "click", "21"));
+		assertFalse("a cpa click logs no cpc click", Host.reported("save_install_log", "type", "12", "21"));
+	}
+}
