@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ImageView;
 
 import com.sp.ads.interpop.AdsInterPop;
@@ -25,7 +20,6 @@ import com.sp.ads.interpop.interface2.IAdPopNotifier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +74,7 @@ public class AdsInterPopTest {
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		pop.findViewById(2).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		Host.assertOffersNetworkSettings(activity);
 	}
 
 	@Test
@@ -94,11 +85,7 @@ public class AdsInterPopTest {
 		pop.findViewById(2).performClick();
 
 		assertEquals(1, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
-		PackageInfo game = new PackageInfo();
-		game.packageName = "com.example.game";
-		game.applicationInfo = new ApplicationInfo();
-		game.applicationInfo.packageName = game.packageName;
-		shadowOf(activity.getPackageManager()).installPackage(game);
+		Host.install(activity, "com.example.game");
 		// the next interstitial's watcher reads the watched packages back from their file
 		AppApplication.packets.clear();
 		new AdsInterPop(activity);

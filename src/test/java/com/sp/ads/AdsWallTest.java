@@ -5,17 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsWallTest {
@@ -69,11 +62,7 @@ public class AdsWallTest {
 	@Test
 	public void theWallShowsHeaderAppsAndFooter() {
 		Activity host = Host.start();
-		PackageInfo reader = new PackageInfo();
-		reader.packageName = "com.example.reader";
-		reader.applicationInfo = new ApplicationInfo();
-		reader.applicationInfo.packageName = reader.packageName;
-		shadowOf(host.getPackageManager()).installPackage(reader);
+		Host.install(host, "com.example.reader");
 
 		AdsWallActivity wall = openLoadedWall(host);
 
@@ -126,10 +115,7 @@ public class AdsWallTest {
 
 		shadowOf((ConnectivityManager) wall.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		list(wall).performItemClick(row, 1, 1);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(wall).getNextStartedActivity().getAction());
+		Host.assertOffersNetworkSettings(wall);
 	}
 
 	/** the page that a footer button opens */

@@ -11,8 +11,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -80,11 +78,7 @@ public class DownloadTest {
 
 	@Test
 	public void theWatchedPackageOnceInstalledIsReported() {
-		PackageInfo game = new PackageInfo();
-		game.packageName = "com.example.game";
-		game.applicationInfo = new ApplicationInfo();
-		game.applicationInfo.packageName = game.packageName;
-		shadowOf(activity.getPackageManager()).installPackage(game);
+		Host.install(activity, "com.example.game");
 
 		// the next banner's watcher reads the watched packages back from their file
 		AppApplication.packets.clear();

@@ -1,12 +1,18 @@
 package com.sp.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 
@@ -16,6 +22,7 @@ import com.sp.ads.util.DownLoadImage;
 import com.sp.ads.vo.AdImageInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -76,6 +83,24 @@ public class Host {
 			}
 		}
 		return null;
+	}
+
+	/** installs a package on the device */
+	public static void install(Activity activity, String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(activity.getPackageManager()).installPackage(info);
+	}
+
+	/** the dialog shown last offers the network settings, and its first button opens them */
+	public static void assertOffersNetworkSettings(Activity activity) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(AppApplication.SETTING_NETWORK_TITLE, shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	/** runs the main looper until the condition holds, for at most 20 s */
