@@ -115,7 +115,6 @@ public class AdsBanner extends ImageSwitcher {
 		mContext = context;
 		mLayout = layout;
 		init(context);
-		checkApk(context);
 
 	}
 
