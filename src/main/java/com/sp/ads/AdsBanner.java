@@ -92,7 +92,8 @@ public class AdsBanner extends ImageSwitcher {
 					for(int i=0; i<packets.size(); i++) {
 						if(ToolHelper.checkApkExist(context, packets.get(i))) {
 							ToolHelper.SaveLog2Net(context, 0, 0, adImageInfo.getId(), 16);
-							AppApplication.packets.remove(i);
+							AppApplication.packets.remove(packets.get(i));
+							FileUtils.writeObjectFile(new File(AppApplication.checkPacketsFile), AppApplication.packets);
 						}
 					}
 					
@@ -115,6 +116,7 @@ public class AdsBanner extends ImageSwitcher {
 		mContext = context;
 		mLayout = layout;
 		init(context);
+		checkApk(context);
 
 	}
 

@@ -78,7 +78,7 @@ public class AdsInterPopTest {
 	}
 
 	@Test
-	public void anApkAdIsDownloadedAndItsInstallReportedByTheWatcher() {
+	public void anApkAdIsDownloadedAndItsInstallReportedOnceByTheWatcher() throws Exception {
 		Activity activity = Host.start();
 		AdsInterPop pop = showAd(activity, "301");
 
@@ -90,6 +90,11 @@ public class AdsInterPopTest {
 		AppApplication.packets.clear();
 		new AdsInterPop(activity);
 		Host.await("the install reported", () -> Host.reported("save_install_log", "type", "16", "32"));
+
+		// the next interstitial's watcher finds nothing more to report
+		new AdsInterPop(activity);
+		Thread.sleep(2000);
+		assertEquals(1, Host.reports("save_install_log", "type", "16"));
 	}
 
 	@Test

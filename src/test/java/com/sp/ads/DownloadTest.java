@@ -13,10 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -77,13 +79,17 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void theWatchedPackageOnceInstalledIsReported() {
+	public void theWatchedPackageOnceInstalledIsReportedOnce() throws Exception {
 		Host.install(activity, "com.example.game");
 
-		// the next banner's watcher reads the watched packages back from their file
+		// a banner from a host layout: its watcher reads the watched packages back from their file
 		AppApplication.packets.clear();
-		Host.bannerWithSavedAd(activity, "cpa", "2", "http://img.adnet.example/static/app1.apk");
+		LayoutInflater.from(activity).createView("com.sp.ads.AdsBannerView", null, Robolectric.buildAttributeSet().build());
+		Host.await("the install reported", () -> Host.reports("save_install_log", "type", "16") == 1);
 
-		Host.await("the install reported", () -> Host.reported("save_install_log", "type", "16", "21"));
+		// the next banner's watcher finds nothing more to report
+		Host.bannerWithSavedAd(activity, "cpa", "2", "http://img.adnet.example/static/app1.apk");
+		Thread.sleep(2000);
+		assertEquals(1, Host.reports("save_install_log", "type", "16"));
 	}
 }

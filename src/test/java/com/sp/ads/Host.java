@@ -46,9 +46,10 @@ public class Host {
 		return server.proxyThisJvm();
 	}
 
-	/** an Activity on which AdsManager.init has run with the stand-in's app */
+	/** an Activity on which AdsManager.init has run with the stand-in's app, as in a new host process */
 	public static Activity start() {
 		server().received.clear();
+		AppApplication.packets.clear();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		AdsManager.init(activity, "1001", "k1001", "test");
@@ -63,6 +64,17 @@ public class Host {
 			}
 		}
 		return false;
+	}
+
+	/** how many requests for that action the stand-in received with key=value */
+	public static int reports(String action, String key, String value) {
+		int count = 0;
+		for (Map<String, String> params : server.received(action)) {
+			if (value.equals(params.get(key))) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** a banner that shows the test's own ad (id 21) saved as the last one, and asks for the next after a minute */

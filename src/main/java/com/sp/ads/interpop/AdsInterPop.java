@@ -141,7 +141,8 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                                        0,
                                        adImageInfo.getId(),
                                        16);
-                                AppApplication.packets.remove(i);
+                                AppApplication.packets.remove(packets.get(i));
+                                FileUtils.writeObjectFile(new File(AppApplication.checkPacketsFile), AppApplication.packets);
                             }
                         }
                         try {
