@@ -3,6 +3,7 @@ package com.sp.ads;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,6 +50,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Timer;
@@ -60,7 +62,7 @@ public class AdsBanner extends ImageSwitcher {
 	private Activity mContext;
 	private RelativeLayout mLayout;
 	private Handler mHandler = new Handler();
-	private boolean isShow = true;
+	private volatile boolean isShow = true;
 	private boolean isfirstshow = true;
 	private boolean isAdd = false;
 
@@ -77,21 +79,21 @@ public class AdsBanner extends ImageSwitcher {
 		new Thread(new Runnable() {
 
 			public void run() {
-				while(true) {
+				while(isShow) {
 					List<String> packets = null;
 					try {
 						if(FileUtils.readObjectFile(AppApplication.checkPacketsFile)!=null) {
 							packets = (List<String>)FileUtils.readObjectFile(AppApplication.checkPacketsFile);
 						}			
 						if(packets==null || packets.size()==0) {
-							packets = AppApplication.packets;
+							packets = new ArrayList<String>(AppApplication.packets);
 						}
 					}catch(NullPointerException exception) {
-						packets = AppApplication.packets;
+						packets = new ArrayList<String>(AppApplication.packets);
 					}
 					for(int i=0; i<packets.size(); i++) {
 						if(ToolHelper.checkApkExist(context, packets.get(i))) {
-							ToolHelper.SaveLog2Net(context, 0, 0, adImageInfo.getId(), 16);
+							ToolHelper.SaveLog2Net(context, 0, 0, AppApplication.packetAdIds.getProperty(packets.get(i)), 16);
 							AppApplication.packets.remove(packets.get(i));
 							FileUtils.writeObjectFile(new File(AppApplication.checkPacketsFile), AppApplication.packets);
 						}
@@ -301,6 +303,12 @@ public class AdsBanner extends ImageSwitcher {
 						}
 						isAdd = false;
 
+					} else {
+						try {
+							Thread.sleep(3000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -378,8 +386,12 @@ public class AdsBanner extends ImageSwitcher {
 	}
 
 	private void clickitem() {
+		if (adImageInfo == null) {
+			return;
+		}
 		if (adImageInfo.getAds_type().equals("cpa")) {
 			AppApplication.packets.add(adImageInfo.getPacket());
+			AppApplication.packetAdIds.setProperty(adImageInfo.getPacket(), adImageInfo.getId());
 			File tmpFile = new File(AppApplication.checkPacketsFile);
 			if (!tmpFile.exists() || !tmpFile.isFile()) {
 				try {
@@ -396,7 +408,12 @@ public class AdsBanner extends ImageSwitcher {
 					.parse(adImageInfo.getAds_url()));
 			it.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
-			mContext.startActivity(it);
+			try {
+				mContext.startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				it.setComponent(null);
+				mContext.startActivity(it);
+			}
 		} else {
 			downloadfunction(adImageInfo.getAds_url());
 		}
@@ -538,10 +555,13 @@ public class AdsBanner extends ImageSwitcher {
 				// 清除已下载的内容
 				Log.v("down", "STATUS_FAILED");
 				downloadManager.remove(prefs.getLong(DL_ID, 0));
-				prefs.edit().clear().commit();
+				prefs.edit().remove(DL_ID).commit();
+				mContext.unregisterReceiver(receiver);
+				mContext.unregisterReceiver(receiver2);
 				break;
 			}
 		}
+		c.close();
 	}
 
 	private TextView mImageMask;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 public class AdsBannerView extends RelativeLayout{
-	private static AdsBanner banner;
+	private AdsBanner banner;
 	
 	
 	public AdsBannerView(Context context, AttributeSet attrs) {

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 public class AppApplication {
 
@@ -39,6 +40,8 @@ public class AppApplication {
 	public static boolean isFirst = true;
 
 	public static List<String> packets = new ArrayList<String>();
+	// 监控的包名 -> 点击时的广告 id，安装后按此上报
+	public static Properties packetAdIds = new Properties();
 	public static String timea = System.currentTimeMillis() + "";
 
 	public static void init(ConnectivityManager cm, Context context) {
@@ -57,6 +60,6 @@ public class AppApplication {
 		mSdcardDataDir = context.getCacheDir().toString();
 		firstLoadFile = mSdcardDataDir + "/firstLoad.tmp";
 		checkPacketsFile = mSdcardDataDir + "/cpf" + timea + ".tmp";// cpf(checkpacketfile)
-		diplayImageFileName = mSdcardDataDir + "ads_dis_bg.png";
+		diplayImageFileName = mSdcardDataDir + "/ads_dis_bg.png";
 	}
 }

@@ -2,6 +2,7 @@ package com.sp.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class AdsBannerClickTest {
 	}
 
 	@Test
-	public void theDownloadButtonOpensTheBrowserAndTheClickIsReported() {
+	public void theDownloadButtonOpensTheBrowserAndTheClickIsReported() throws Exception {
 		Activity activity = Host.start();
 		AdsBannerView view = Host.bannerWithSavedAd(activity, "cpc", "1", "http://www.adnet.example/app.html");
 
@@ -56,6 +57,28 @@ public class AdsBannerClickTest {
 		assertEquals("com.android.browser", browser.getComponent().getPackageName());
 		Host.await("the click reported", () -> Host.reported("stats", "stats_type", "click", "21")
 				&& Host.reported("save_install_log", "type", "12", "21"));
+
+		Host.assertOpensAnyBrowser(activity, () -> {
+			view.getChildAt(0).performClick();
+			button.performClick();
+		}, "http://www.adnet.example/app.html");
+	}
+
+	@Test
+	public void withoutAnAdATapOpensNothingAndTheBannerAsksAgainAfterAPause() throws Exception {
+		Activity activity = Host.start();
+		AdsManager.mAppKey = "unknown";
+		AdsBannerView view = new AdsBannerView(activity);
+		activity.setContentView(view);
+
+		view.getChildAt(0).performClick();
+		Host.downloadButton(view).performClick();
+
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		Host.await("the first request", () -> Host.server().received("get_ads").size() == 1);
+		Thread.sleep(2000);
+		assertEquals(1, Host.server().received("get_ads").size());
+		((AdsBanner) view.getChildAt(0)).destroyDrawingCache();
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.sp.ads;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,10 +10,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import adnet.AdServer;
 
+import com.sp.ads.util.ConfigCache;
 import com.sp.ads.vo.AdSolution;
 import com.sp.ads.vo.AdSolutionValue;
 
@@ -23,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +95,42 @@ public class AdsBannerTest {
 		view = new AdsBannerView(activity);
 
 		assertTrue(shows(view, 480));
+	}
+
+	@Test
+	public void theAdImageIsCachedAsServedAndAClearedCacheFolderIsNoCrash() throws Exception {
+		Activity activity = Host.start();
+		String thumb = "http://img.adnet.example/static/banner1.png";
+		ConfigCache.setCacheFile(thumb);
+		try (InputStream cached = ConfigCache.getCacheFile(thumb)) {
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/adnet/static/banner1.png")), cached.readAllBytes());
+		}
+
+		// the system clears the host's cache folder
+		for (File file : activity.getCacheDir().listFiles()) {
+			file.delete();
+		}
+		activity.getCacheDir().delete();
+		view = new AdsBannerView(activity);
+		activity.setContentView(view);
+		Host.await("an ad", () -> shows(view, 480) || shows(view, 320));
+	}
+
+	@Test
+	public void aRemovedBannerEndsItsInstallWatcher() throws Exception {
+		Activity activity = Host.start();
+		view = new AdsBannerView(activity);
+		activity.setContentView(view);
+
+		((ViewGroup) view.getParent()).removeView(view);
+
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(thread.getValue()).contains("com.sp.ads.AdsBanner$1.run")) {
+				thread.getKey().interrupt();
+				thread.getKey().join(5000);
+				assertFalse(thread.getKey().isAlive());
+			}
+		}
 	}
 
 	@Test

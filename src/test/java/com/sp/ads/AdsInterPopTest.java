@@ -62,7 +62,7 @@ public class AdsInterPopTest {
 	}
 
 	@Test
-	public void aTapOnTheImageOpensTheBrowserOrOffersTheNetworkSettings() {
+	public void aTapOnTheImageOpensTheBrowserOrOffersTheNetworkSettings() throws Exception {
 		Activity activity = Host.start();
 		AdsInterPop pop = showAd(activity, "");
 
@@ -71,6 +71,7 @@ public class AdsInterPopTest {
 		assertEquals("http://www.adnet.example/app3.html", browser.getDataString());
 		Host.await("the click reported", () -> Host.reported("stats", "stats_type", "click", "31"));
 		assertFalse("a cpm click logs no cpc click", Host.reported("save_install_log", "type", "12", "31"));
+		Host.assertOpensAnyBrowser(activity, () -> pop.findViewById(2).performClick(), "http://www.adnet.example/app3.html");
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		pop.findViewById(2).performClick();
@@ -85,6 +86,7 @@ public class AdsInterPopTest {
 		pop.findViewById(2).performClick();
 
 		assertEquals(1, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		Host.finishDownload(activity, DownloadManager.STATUS_FAILED);
 		Host.install(activity, "com.example.game");
 		// the next interstitial's watcher reads the watched packages back from their file
 		AppApplication.packets.clear();
@@ -98,7 +100,7 @@ public class AdsInterPopTest {
 	}
 
 	@Test
-	public void noAdTwiceInARowTellsTheListener() {
+	public void noAdTwiceInARowTellsTheListenerAndALaterAdStillShows() {
 		Activity activity = Host.start();
 		AdsManager.mAppKey = "unknown";
 		final boolean[] failed = new boolean[1];
@@ -120,5 +122,9 @@ public class AdsInterPopTest {
 		Host.await("onFailedReceiveAd", () -> failed[0]);
 		assertEquals(2, Host.server().received("get_ads").size());
 		assertTrue(!pop.isShowing());
+
+		AdsManager.mAppKey = "k1001";
+		pop.loadInterstitialAd();
+		Host.await("the ad shown", () -> pop.isShowing());
 	}
 }

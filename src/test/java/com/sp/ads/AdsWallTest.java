@@ -1,6 +1,7 @@
 package com.sp.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.sp.ads.wall.AdsWallActivity;
 import com.sp.ads.wall.AdsWallJifenActivity;
+import com.sp.ads.wall.vo.AdApkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,11 +78,29 @@ public class AdsWallTest {
 		assertEquals("点击安装", text(game, 5));
 		assertEquals("已安装", text(list(wall).getAdapter().getView(1, null, list(wall)), 5));
 		Host.await("the app's icon", () -> ((ImageView) game.findViewById(1)).getDrawable() instanceof BitmapDrawable);
+		// the row, scrolled to an app whose icon has not come, shows the old app's icon no longer
+		wall.infos.add(new AdApkInfo(3, "http://img.adnet.example/static/none.png", 2, "", "com.example.none", "", "", "5", ""));
+		list(wall).getAdapter().getView(2, game, list(wall));
+		assertNull(((ImageView) game.findViewById(1)).getDrawable());
 		assertEquals(AppApplication.WALL_FOOT_TEXT, ((TextView) footer(wall).getChildAt(3)).getText());
 		Host.await("the wall view logged", () -> Host.reported("save_install_log", "type", "13", "0"));
 
 		header.getChildAt(0).performClick();
 		assertTrue(wall.isFinishing());
+	}
+
+	@Test
+	public void twoWallsOpenedAtOnceEachListTheApps() {
+		Activity host = Host.start();
+
+		AdsWallActivity[] walls = new AdsWallActivity[2];
+		// the network is slow: the stand-in answers once both walls are open
+		synchronized (Host.server().received) {
+			walls[0] = openWall(host);
+			walls[1] = openWall(host);
+		}
+
+		Host.await("both lists", () -> list(walls[0]).getAdapter().getCount() == 2 && list(walls[1]).getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -103,15 +123,18 @@ public class AdsWallTest {
 		assertEquals(1, shadowOf((DownloadManager) wall.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 		Host.await("the new points", () -> points(wall).equals(String.valueOf(before + 10)));
 		assertTrue(Host.reported("stats", "stats_type", "click", "1"));
+		assertEquals(1, Host.reports("stats", "stats_type", "click"));
+		Host.finishDownload(wall, DownloadManager.STATUS_FAILED);
 	}
 
 	@Test
-	public void aTapOnAPageAppOpensTheBrowserOrOffersTheNetworkSettings() {
+	public void aTapOnAPageAppOpensTheBrowserOrOffersTheNetworkSettings() throws Exception {
 		AdsWallActivity wall = openLoadedWall(Host.start());
 		View row = list(wall).getAdapter().getView(1, null, list(wall));
 
 		list(wall).performItemClick(row, 1, 1);
 		assertEquals("http://www.adnet.example/reader.html", shadowOf(wall).getNextStartedActivity().getDataString());
+		Host.assertOpensAnyBrowser(wall, () -> list(wall).performItemClick(row, 1, 1), "http://www.adnet.example/reader.html");
 
 		shadowOf((ConnectivityManager) wall.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		list(wall).performItemClick(row, 1, 1);

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+
 /** An APK ad tapped on the banner: the download's end, its notification, the install watch. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -39,17 +41,11 @@ public class DownloadTest {
 		id = PreferenceManager.getDefaultSharedPreferences(activity).getLong("downloadId", 0);
 	}
 
-	private void finish(int status) {
-		shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
-		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void aFinishedDownloadOpensTheInstaller() {
 		String destination = shadowOf(shadowOf(downloads).getRequest(id)).getDestination().getPath();
 
-		finish(DownloadManager.STATUS_SUCCESSFUL);
+		Host.finishDownload(activity, DownloadManager.STATUS_SUCCESSFUL);
 
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -59,7 +55,7 @@ public class DownloadTest {
 
 	@Test
 	public void aFailedDownloadIsRemovedAndForgotten() {
-		finish(DownloadManager.STATUS_FAILED);
+		Host.finishDownload(activity, DownloadManager.STATUS_FAILED);
 
 		assertNull(shadowOf(downloads).getRequest(id));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("downloadId"));
@@ -82,10 +78,12 @@ public class DownloadTest {
 	public void theWatchedPackageOnceInstalledIsReportedOnce() throws Exception {
 		Host.install(activity, "com.example.game");
 
-		// a banner from a host layout: its watcher reads the watched packages back from their file
+		// a banner from a host layout, with no ad yet: its watcher reads the watched packages back from
+		// their file and reports the install for the ad that was tapped
 		AppApplication.packets.clear();
+		new File(AppApplication.mSdcardDataDir, "adimageinfo.out").delete();
 		LayoutInflater.from(activity).createView("com.sp.ads.AdsBannerView", null, Robolectric.buildAttributeSet().build());
-		Host.await("the install reported", () -> Host.reports("save_install_log", "type", "16") == 1);
+		Host.await("the install reported", () -> Host.reported("save_install_log", "type", "16", "21"));
 
 		// the next banner's watcher finds nothing more to report
 		Host.bannerWithSavedAd(activity, "cpa", "2", "http://img.adnet.example/static/app1.apk");

@@ -1,17 +1,23 @@
 package com.sp.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -113,6 +119,33 @@ public class Host {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	/** on a device without the stock browser, the tap opens the url in the browser that there is */
+	public static void assertOpensAnyBrowser(Activity activity, Runnable tap, String url) throws Exception {
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		tap.run();
+		shadowOf(activity.getApplication()).checkActivities(false);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(url, opened.getDataString());
+		assertNull(opened.getComponent());
+	}
+
+	/** DownloadManager ends the download last asked for with that status; the host's own settings stay */
+	public static void finishDownload(Context context, int status) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("host", "kept").commit();
+		DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = PreferenceManager.getDefaultSharedPreferences(context).getLong("downloadId", 0);
+		shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
+		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("kept", PreferenceManager.getDefaultSharedPreferences(context).getString("host", ""));
 	}
 
 	/** runs the main looper until the condition holds, for at most 20 s */

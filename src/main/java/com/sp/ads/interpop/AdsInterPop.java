@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -113,24 +114,24 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!mContext.isFinishing()) {
                     List<String> packets = null;
                     try {
                         if(FileUtils.readObjectFile(AppApplication.checkPacketsFile)!=null){
                         packets = (List<String>) FileUtils.readObjectFile(AppApplication.checkPacketsFile);
                     }
                         if(packets == null || packets.size()==0){
-                            packets = AppApplication.packets;
+                            packets = new ArrayList<String>(AppApplication.packets);
                         }
                     } catch (Exception e) {
                         packets = new ArrayList<String>();
                     }
                     try{
                         if(packets.size()==0){
-                            packets = AppApplication.packets;
+                            packets = new ArrayList<String>(AppApplication.packets);
                         }
                     }catch(NullPointerException e){
-                        packets = AppApplication.packets;
+                        packets = new ArrayList<String>(AppApplication.packets);
                     }
                         for (int i = 0; i < packets.size(); i++) {
                            
@@ -139,7 +140,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                                        context,
                                        0,
                                        0,
-                                       adImageInfo.getId(),
+                                       AppApplication.packetAdIds.getProperty(packets.get(i)),
                                        16);
                                 AppApplication.packets.remove(packets.get(i));
                                 FileUtils.writeObjectFile(new File(AppApplication.checkPacketsFile), AppApplication.packets);
@@ -443,6 +444,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                        } else {
                            imgBmp = BitmapFactory.decodeStream(is);
                           try{
+                           is.close();
                            imageCaches.put(url, imgBmp);
                           }catch(Exception e){
                               e.printStackTrace();
@@ -466,7 +468,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                }
                // 首次加载后，广告就绪则显示
               
-               if(firstflag){
+               if(firstflag && adImageInfo != null){
                    Message msg = new Message();
                    mEventHandler2.sendMessage(msg);
                    firstflag = false ;
@@ -715,12 +717,18 @@ private TextView getImageMask(Activity activity) {
                             Uri.parse(adImageInfo.getAds_url()));
                     browserIntent.setClassName("com.android.browser", 
                             "com.android.browser.BrowserActivity");
-                    mContext.startActivity(browserIntent);
+                    try {
+                        mContext.startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        browserIntent.setComponent(null);
+                        mContext.startActivity(browserIntent);
+                    }
                 } else {
                         downloadfunction(adImageInfo.getAds_url());
                 }
                 if (adImageInfo.getAds_type().equals("cpa")) { //下载监控
                     AppApplication.packets.add(adImageInfo.getPacket());
+                    AppApplication.packetAdIds.setProperty(adImageInfo.getPacket(), adImageInfo.getId());
                     File tmpFile = new File(
                             AppApplication.checkPacketsFile);
                     if (!tmpFile.exists() || !tmpFile.isFile()) {
@@ -872,11 +880,13 @@ private TextView getImageMask(Activity activity) {
                 // 清除已下载的内容  
                  Log.v("down", "STATUS_FAILED");
                  downloadManager.remove(prefs.getLong(DL_ID, 0));
-                 prefs.edit().clear().commit();
-                 
+                 prefs.edit().remove(DL_ID).commit();
+                 mContext.unregisterReceiver(receiver);
+                 mContext.unregisterReceiver(receiver2);
                  break;  
             }  
         }  
+        c.close();
     }  
     public String encodeGB(String string)
     {

@@ -23,7 +23,7 @@ public class ConfigCache {
 		try {
 			URL url_tmp = new URL(httpUrl);
 			long serviceLength = FileUtils.getFileLength(httpUrl, url_tmp.openStream());
-			if (!cacheFile.exists() || !cacheFile.isFile() || localLength == serviceLength) {
+			if (!cacheFile.exists() || !cacheFile.isFile() || localLength != serviceLength) {
 				is = null;
 			} else {
 				is = new FileInputStream(cacheFile);

@@ -81,6 +81,7 @@ public class DownLoadImage extends AsyncTask<AdImageInfo, Void, Object[]> {
 					ConfigCache.setCacheFile(imageUrl);
 				}
 				tmpBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				caches.put(imageUrl, tmpBitmap);
 			}
 			AppApplication.isFirst = false;
@@ -113,10 +114,11 @@ public class DownLoadImage extends AsyncTask<AdImageInfo, Void, Object[]> {
 			FileOutputStream bitmapWtriter = null;
 			try {
 				bitmapWtriter = new FileOutputStream(bitmapFile);
-			} catch (FileNotFoundException e) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, bitmapWtriter);
+				bitmapWtriter.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, bitmapWtriter);
 			
 		}
 	}

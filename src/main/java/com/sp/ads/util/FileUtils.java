@@ -1,6 +1,7 @@
 package com.sp.ads.util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -9,7 +10,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Properties;
@@ -93,8 +93,8 @@ public class FileUtils {
 
 	public static void writeByteFile(File file, byte[] content) {
 		try {
-			FileWriter wr = new FileWriter(file);
-			wr.write(new String(content));
+			FileOutputStream wr = new FileOutputStream(file);
+			wr.write(content);
 			wr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -112,23 +112,21 @@ public class FileUtils {
 	}
 
 	/**
-	 * Decodes and re-encodes with the platform default charset, and closes the stream. Returns
-	 * null on a read error.
+	 * The stream's bytes as they are; closes the stream. Returns null on a read error.
 	 */
 	public static byte[] readByteFile(InputStream input) {
-		InputStreamReader isr = new InputStreamReader(input);
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			while (true) {
-				int ch = isr.read();
+				int ch = input.read();
 				if (ch == -1) {
 					break;
 				} else {
-					sb.append((char) ch);
+					bos.write(ch);
 				}
 			}
-			isr.close();
-			return sb.toString().getBytes();
+			input.close();
+			return bos.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -136,28 +134,31 @@ public class FileUtils {
 	}
 
 	/**
-	 * The length is counted in bytes after decoding and re-encoding, so it may differ from the raw
-	 * stream size. Once a url is cached, the stream is neither read nor closed. A failed read
-	 * returns 0 and caches nothing.
+	 * The stream's size in bytes, remembered per url; closes the stream. A failed read returns 0
+	 * and caches nothing.
 	 */
 	public static long getFileLength(String url, InputStream openStream) {
 		long length;
 		if (fileLengthCache.containsKey(url)) {
 			length = Long.valueOf(fileLengthCache.get(url).toString());
+			try {
+				openStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} else {
-			InputStreamReader isr = new InputStreamReader(openStream);
-			StringBuilder sb = new StringBuilder();
+			long count = 0;
 			try {
 				while (true) {
-					int ch = isr.read();
+					int ch = openStream.read();
 					if (ch == -1) {
 						break;
 					} else {
-						sb.append((char) ch);
+						count++;
 					}
 				}
-				isr.close();
-				length = sb.toString().getBytes().length;
+				openStream.close();
+				length = count;
 				fileLengthCache.put(url, length);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,7 +57,7 @@ import java.util.List;
 public class AdsWallActivity extends Activity implements OnItemClickListener {
 	private Handler mHandler = new Handler();
 	private Thread urlThread = null;
-	public static List<AdApkInfo> infos;
+	public List<AdApkInfo> infos;
 	private AdApkInfoAdapter adapter;
 	private boolean isrunning = true;
 	private ProgressDialog pd;
@@ -64,7 +65,7 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 	private String userjifen ="2";
 	private TextView myScoreShow=null;
 	private static final String DL_ID = "downloadId";
-	public static List<AdApkInfo> infostemp; 
+	public List<AdApkInfo> infostemp; 
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -351,15 +352,12 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 		
 		if (!NetworkUtils.isValidNetwork(this)){
 			showSettingNetwork(this);
+			return;
 		}else{
 			clickitem(infos.get(position));
 		}
 		int i1 =  (view.getRight()+view.getLeft())/2;
 		int i2 =  (view.getBottom()+view.getTop())/2;
-		//Statistics data
-		if (!AdsManager.cIsEmulator){
-		  ToolHelper.SaveStats2Net(AdsWallActivity.this, infos.get(position).getAppId(), "click");
-		}
 
 		Intent intent = getIntent();
 		final String appKey = intent.getStringExtra("appkey");
@@ -436,7 +434,12 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 						.parse(adImageInfo.getAppUrl()));
 				it.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					it.setComponent(null);
+					startActivity(it);
+				}
 				
 			}
 			else
@@ -594,11 +597,14 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 	                    //清除已下载的内容
 	                    Log.v("down", "STATUS_FAILED");
 	                    downloadManager.remove(prefs.getLong(DL_ID, 0));
-	                    prefs.edit().clear().commit();
+	                    prefs.edit().remove(DL_ID).commit();
+	                    this.unregisterReceiver(receiver);
+	                    this.unregisterReceiver(receiver2);
 
 	                    break;
 	            }
 	        }
+	        c.close();
 	    }
 	
 }

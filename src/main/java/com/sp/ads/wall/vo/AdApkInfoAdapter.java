@@ -185,21 +185,26 @@ public class AdApkInfoAdapter extends BaseAdapter{
 	  * @param iv_header
 	  * @param path 
 	  */
-	 private void asyncloadImage(ImageView iv_header, String path) {
+	 private void asyncloadImage(ImageView iv_header, final String path) {
 
 		// 异步加载图片
 		asyncBitmapLoader = new  AsyncBitmapLoaderldp();
-		// The callback sets the image once it loads later. A non-null return is shown right away.
+		// The callback sets the image once it loads later, unless the row was bound to another app
+		// meanwhile. A non-null return is shown right away.
+		iv_header.setTag(path);
 		Bitmap bitmap = asyncBitmapLoader.loadBitmap(iv_header, path, new AsyncBitmapLoaderldp.ImageCallBack() {
 					@Override
 			  public void imageLoad(ImageView imageView, Bitmap bitmap) {
-				  imageView.setImageBitmap(bitmap);
+				  if (path.equals(imageView.getTag())) {
+					  imageView.setImageBitmap(bitmap);
+				  }
 			  }
 		});
 		
 		// 异步加载是否成功
 		if (bitmap == null) {
 		    // 显示一张默认的图片
+		    iv_header.setImageDrawable(null);
 		    iv_header.setBackgroundDrawable(ToolHelper.getAssetDrawable(mContext, "default.png"));
 		} else {
 		    iv_header.setImageBitmap(bitmap);
