@@ -3,7 +3,6 @@ package com.sp.ads;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -408,12 +407,7 @@ public class AdsBanner extends ImageSwitcher {
 					.parse(adImageInfo.getAds_url()));
 			it.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
-			try {
-				mContext.startActivity(it);
-			} catch (ActivityNotFoundException e) {
-				it.setComponent(null);
-				mContext.startActivity(it);
-			}
+			ToolHelper.startBrowser(mContext, it);
 		} else {
 			downloadfunction(adImageInfo.getAds_url());
 		}

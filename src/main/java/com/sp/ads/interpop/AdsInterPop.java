@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -717,12 +716,7 @@ private TextView getImageMask(Activity activity) {
                             Uri.parse(adImageInfo.getAds_url()));
                     browserIntent.setClassName("com.android.browser", 
                             "com.android.browser.BrowserActivity");
-                    try {
-                        mContext.startActivity(browserIntent);
-                    } catch (ActivityNotFoundException e) {
-                        browserIntent.setComponent(null);
-                        mContext.startActivity(browserIntent);
-                    }
+                    ToolHelper.startBrowser(mContext, browserIntent);
                 } else {
                         downloadfunction(adImageInfo.getAds_url());
                 }

@@ -1,5 +1,6 @@
 package com.sp.ads.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -141,6 +142,18 @@ public class ToolHelper {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 用浏览器打开网页；intent 指定的浏览器不存在时交给任一浏览器
+	 */
+	public static void startBrowser(Context context, Intent intent) {
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			context.startActivity(intent);
+		}
 	}
 
 	/**

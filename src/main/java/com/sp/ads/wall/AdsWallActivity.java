@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -434,12 +433,7 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 						.parse(adImageInfo.getAppUrl()));
 				it.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
-				try {
-					startActivity(it);
-				} catch (ActivityNotFoundException e) {
-					it.setComponent(null);
-					startActivity(it);
-				}
+				ToolHelper.startBrowser(this, it);
 				
 			}
 			else
