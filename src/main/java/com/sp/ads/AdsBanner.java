@@ -92,7 +92,7 @@ public class AdsBanner extends ImageSwitcher {
 					}
 					for(int i=0; i<packets.size(); i++) {
 						if(ToolHelper.checkApkExist(context, packets.get(i))) {
-							ToolHelper.SaveLog2Net(context, 0, 0, AppApplication.packetAdIds.getProperty(packets.get(i)), 16);
+							ToolHelper.SaveLog2Net(context, 0, 0, AppApplication.packetAdIds.getProperty(packets.get(i)), Global.TYPE_IMG_ACTIVE);
 							AppApplication.packets.remove(packets.get(i));
 							FileUtils.writeObjectFile(new File(AppApplication.checkPacketsFile), AppApplication.packets);
 						}
@@ -122,7 +122,7 @@ public class AdsBanner extends ImageSwitcher {
 	}
 
 	private void init(final Context context) {
-		sp = context.getSharedPreferences("ads_temp", Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences(Global.SP_NAME, Context.MODE_PRIVATE);
 		Animation in = AnimationUtils.loadAnimation(context,
 				android.R.anim.fade_in);
 		Animation out = AnimationUtils.loadAnimation(context,
@@ -227,22 +227,22 @@ public class AdsBanner extends ImageSwitcher {
 					}
 					StringBuilder sBuilder = new StringBuilder(
 							"http://api.adnetwork.example/api/common.php?action=get_ads&");
-					sBuilder.append("ads_type=1");
+					sBuilder.append("ads_type=" + Global.ADS_TYPE_BANNER);
 					
 					if (AdsManager.cIsEmulator) {
 						sBuilder.append("&isemulator=1");
 					}
 					sBuilder.append("&appid=" + AdsManager.mAppId);
 					sBuilder.append("&appkey=" + AdsManager.mAppKey);
-					sBuilder.append("&os=" + "1");
+					sBuilder.append("&os=" + Global.OS);
 					sBuilder.append("&brand=" + AdsManager.mBrand);
 					sBuilder.append("&version=" + Build.VERSION.RELEASE);
 					sBuilder.append("&showed=" + planidstr);
 					sBuilder.append("&width=" + width);
 					sBuilder.append("&height=" + height);
 					String time = System.currentTimeMillis() + "";
-					String mdString = "1" + "|" + (AdsManager.cIsEmulator ? "1" : "") + "|" + AdsManager.mAppId + "|" + 
-				            AdsManager.mAppKey + "|" + "1" + "|" + AdsManager.mBrand + "|" + 
+					String mdString = Global.ADS_TYPE_BANNER + "|" + (AdsManager.cIsEmulator ? "1" : "") + "|" + AdsManager.mAppId + "|" + 
+				            AdsManager.mAppKey + "|" + Global.OS + "|" + AdsManager.mBrand + "|" + 
 							Build.VERSION.RELEASE + "|" + planidstr + "|" + width + "|" + height + "|" + time;								
 					mdString = MD5.getMD5(mdString);
 					sBuilder.append("&time=" + time);
@@ -269,9 +269,9 @@ public class AdsBanner extends ImageSwitcher {
 							}
 						});
 						if(!AdsManager.cIsEmulator) {
-							ToolHelper.SaveStats2Net(context, Integer.parseInt(adImageInfo.getId()), "view");
+							ToolHelper.SaveStats2Net(context, Integer.parseInt(adImageInfo.getId()), Global.ADS_VIEW);
 							if(adImageInfo.getAds_type().equals("cpm")) {
-								ToolHelper.SaveLog2Net(context, 0, 0, adImageInfo.getId(), 11);
+								ToolHelper.SaveLog2Net(context, 0, 0, adImageInfo.getId(), Global.TYPE_IMG_SHOW);
 							}
 						}					
 					}
@@ -415,9 +415,9 @@ public class AdsBanner extends ImageSwitcher {
 		int cy = (getBottom() + getTop())/2;
 		
 		if(!AdsManager.cIsEmulator) {
-			ToolHelper.SaveStats2Net(mContext, Integer.parseInt(adImageInfo.getId()), "click");
+			ToolHelper.SaveStats2Net(mContext, Integer.parseInt(adImageInfo.getId()), Global.ADS_CLICK);
 			if(adImageInfo.getAds_type().equals("cpc")) {
-				ToolHelper.SaveLog2Net(mContext, cx, cy, adImageInfo.getId(), 12);
+				ToolHelper.SaveLog2Net(mContext, cx, cy, adImageInfo.getId(), Global.TYPE_IMG_CLICK);
 			}	
 		}
 	}

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.sp.ads.AdsManager;
 import com.sp.ads.AppApplication;
+import com.sp.ads.Global;
 import com.sp.ads.interpop.interface2.IAdPopNotifier;
 import com.sp.ads.util.ConfigCache;
 import com.sp.ads.util.FileUtils;
@@ -104,7 +105,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
     public AdsInterPop(Activity context) {
         super(context);
          mContext = context;
-         sp = mContext.getSharedPreferences("ads_temp", 0);  
+         sp = mContext.getSharedPreferences(Global.SP_NAME, Context.MODE_PRIVATE);  
          init();
          checkApk(context);
     }
@@ -140,7 +141,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                                        0,
                                        0,
                                        AppApplication.packetAdIds.getProperty(packets.get(i)),
-                                       16);
+                                       Global.TYPE_IMG_ACTIVE);
                                 AppApplication.packets.remove(packets.get(i));
                                 FileUtils.writeObjectFile(new File(AppApplication.checkPacketsFile), AppApplication.packets);
                             }
@@ -254,7 +255,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                sBuilder.append("&");
                sBuilder.append("ads_type");
                sBuilder.append("=");
-               sBuilder.append("3");
+               sBuilder.append(Global.ADS_TYPE_DLG);
             
                if (AdsManager.cIsEmulator == true) {
                    sBuilder.append("&");
@@ -275,7 +276,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                sBuilder.append("&");
                sBuilder.append("os");
                sBuilder.append("=");
-               sBuilder.append(1);
+               sBuilder.append(Global.OS);
                
                sBuilder.append("&");
                sBuilder.append("brand");
@@ -305,7 +306,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                String time = String.valueOf(System.currentTimeMillis());
              
                StringBuilder string = new StringBuilder();
-               string.append("3");
+               string.append(Global.ADS_TYPE_DLG);
                string.append("|");
               
                string.append(AdsManager.cIsEmulator == true?"1":"");
@@ -317,7 +318,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                string.append(AdsManager.mAppKey);
                string.append("|");
                
-               string.append(1);
+               string.append(Global.OS);
                string.append("|");
                
                string.append(AdsManager.mBrand);
@@ -368,10 +369,10 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                        ToolHelper.SaveLog2Net(mContext, 0,
                                0, adImageInfo
                                .getId(),
-                               11);
+                               Global.TYPE_IMG_SHOW);
                    ToolHelper.SaveStats2Net(mContext,
                            Integer.parseInt(adImageInfo.getId()),
-                           "view");
+                           Global.ADS_VIEW);
                }
                
                if(adImageInfo== null){
@@ -744,11 +745,11 @@ private TextView getImageMask(Activity activity) {
                                 cx,
                                 cy,
                                 adImageInfo.getId(),
-                                12);
+                                Global.TYPE_IMG_CLICK);
                     
                     ToolHelper.SaveStats2Net(mContext,
                            Integer.parseInt(adImageInfo.getId()),
-                           "click");
+                           Global.ADS_CLICK);
                 }
     }
     /**

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.sp.ads.AdsManager;
 import com.sp.ads.AppApplication;
+import com.sp.ads.Global;
 import com.sp.ads.util.AdsPaddingUtil;
 import com.sp.ads.util.ImageSizeUtil;
 import com.sp.ads.util.MD5;
@@ -286,7 +287,7 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 					// ads interface
 					String cuString = System.currentTimeMillis()+"";
 					String urlString = "http://www.adwall.example/api/integral.php?action=ads_list&appid="+ appId;
-					urlString = urlString + "&appkey=" + appKey + "&os=" + 1;
+					urlString = urlString + "&appkey=" + appKey + "&os=" + Global.OS;
 					urlString = urlString + "&brand=" + AdsManager.mBrand;
 					urlString = urlString + "&time=" + cuString;
 					
@@ -295,7 +296,7 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 					
 					urlString = urlString + "&isemulator=" + isemulator;
 					
-					String validate =MD5.getMD5(isemulator + "|"+appId+ "|" + appKey + "|" + 1 +  "|"+ AdsManager.mBrand + "|"  + cuString);
+					String validate =MD5.getMD5(isemulator + "|"+appId+ "|" + appKey + "|" + Global.OS +  "|"+ AdsManager.mBrand + "|"  + cuString);
 					
 					urlString = urlString + "&validate=" + validate;
 					
@@ -325,7 +326,7 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 												}
 												Log.v("fsdfs", "bbbbbbbbbbbbbu"+infos.size());
 												adapter.notifyDataSetChanged();
-												ToolHelper.SaveLog2Net(AdsWallActivity.this, 0, 0, "0", 13);
+												ToolHelper.SaveLog2Net(AdsWallActivity.this, 0, 0, "0", Global.TYPE_WALL_SHOW);
 										}
 								}else{
 									AdsWallActivity.this.finish();
@@ -443,7 +444,7 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 			
 			//Statistics data
 			if (!AdsManager.cIsEmulator){
-			  ToolHelper.SaveStats2Net(AdsWallActivity.this, adImageInfo.getAppId(), "click");
+			  ToolHelper.SaveStats2Net(AdsWallActivity.this, adImageInfo.getAppId(), Global.ADS_CLICK);
 			}		
 	}
 	
