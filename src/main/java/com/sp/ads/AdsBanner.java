@@ -431,7 +431,7 @@ public class AdsBanner extends ImageSwitcher {
 			Toast.makeText(mContext, "开始下载...", Toast.LENGTH_LONG).show();
 			prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 			downloadManager = (DownloadManager) mContext
-					.getSystemService(mContext.DOWNLOAD_SERVICE);
+					.getSystemService(Context.DOWNLOAD_SERVICE);
 			s = s.trim();
 			Log.v("", "http://api.adnetwork.example/111" + s);
 			if (s.endsWith("%20"))
@@ -462,7 +462,7 @@ public class AdsBanner extends ImageSwitcher {
 					"sp" + timea + ".apk");
 			request.setTitle("应用下载");
 			// 版本大于3.0
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
 			if (s.endsWith("apk")) {// 这里我只对apk文件进行下载，如果需要下载其他的，把这个if去掉就好了

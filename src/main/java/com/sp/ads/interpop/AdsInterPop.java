@@ -588,8 +588,8 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
            
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);  
-            params.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);  
+            params.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
             mButton.setLayoutParams(params);
             mRelativeLayout.addView(mButton);
         }
@@ -795,7 +795,7 @@ private TextView getImageMask(Activity activity) {
            // 版本判断  
            final int version = Build.VERSION.SDK_INT;  
            // 3.0以前,if语句块不会执行  
-           if (version >= 11) {  
+           if (version >= Build.VERSION_CODES.HONEYCOMB) {  
                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
            }  
            long id = downloadManager.enqueue(request);

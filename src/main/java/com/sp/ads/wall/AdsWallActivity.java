@@ -487,7 +487,7 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 	    		file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sp"+ timea+".apk"); 
 			 request.setTitle("应用下载");
 			 
-			 if(Build.VERSION.SDK_INT >= 11){
+			 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			 }
 			 

@@ -26,8 +26,7 @@ public class AdsWallJifenActivity extends Activity{
        // Must run before setContentView below, or Android rejects the window feature request.
        requestWindowFeature(Window.FEATURE_NO_TITLE);  
        LinearLayout sl = new LinearLayout(this);
-       // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-       sl.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+       sl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
        sl.setOrientation(LinearLayout.VERTICAL);
        
        LinearLayout layout = new LinearLayout(this);
@@ -43,7 +42,7 @@ public class AdsWallJifenActivity extends Activity{
        layout.setPadding(prow.getLeft(), prow.getTop(), prow.getRight(), prow.getBottom());
        // Height is the banner image height less the vertical padding. For example, a 90 px image
        // with 10 px top and 10 px bottom padding gives 70.
-       layout.setLayoutParams(new LinearLayout.LayoutParams(-1, ImageSizeUtil.wall.getRealImageHeight("banner_bj.gif")-prow.getTop()-prow.getBottom()));
+       layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, ImageSizeUtil.wall.getRealImageHeight("banner_bj.gif")-prow.getTop()-prow.getBottom()));
         
         
         ImageView imgbackImageView = new ImageView(this);

@@ -106,8 +106,7 @@ public class AdApkInfoAdapter extends BaseAdapter{
 		// 72 x 72 is in raw pixels, not dp.
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(72, 72);
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		// -1 is RelativeLayout.TRUE for rules that take no anchor.
-		lp1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		lp1.leftMargin=5;
 		
 		TextView tvName = new TextView(mContext);
@@ -162,7 +161,7 @@ public class AdApkInfoAdapter extends BaseAdapter{
 		RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp4.rightMargin=15;
-		lp4.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		LinearLayout layout1 = new LinearLayout(mContext);
 		layout1.setOrientation(LinearLayout.VERTICAL);
 		
