@@ -127,7 +127,7 @@ public class AdsBanner extends ImageSwitcher {
 				android.R.anim.fade_in);
 		Animation out = AnimationUtils.loadAnimation(context,
 				android.R.anim.fade_out);
-		setOnClickListener(new OnBannerClickLister());
+		setOnClickListener(new OnBannerClickListener());
 		setInAnimation(in);
 		setOutAnimation(out);
 		setFactory(new ViewFactory() {
@@ -347,7 +347,7 @@ public class AdsBanner extends ImageSwitcher {
 		dialog.show();
 	}
 
-	private class OnBannerClickLister implements View.OnClickListener {
+	private class OnBannerClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (NetworkUtils.isValidNetwork(mContext)) {

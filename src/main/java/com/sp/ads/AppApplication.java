@@ -45,14 +45,14 @@ public class AppApplication {
 	public static String timea = System.currentTimeMillis() + "";
 
 	public static void init(ConnectivityManager cm, Context context) {
-		NetworkInfo neworkInfo = cm.getActiveNetworkInfo();
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
-		if (neworkInfo == null) {
+		if (networkInfo == null) {
 			mNetWorkState = "none";
-		} else if (neworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+		} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			// wifi
 			mNetWorkState = "wifi";
-		} else if (neworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+		} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			// mobi
 			mNetWorkState = "mobi";
 		}

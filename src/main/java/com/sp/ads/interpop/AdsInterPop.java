@@ -755,14 +755,14 @@ private TextView getImageMask(Activity activity) {
     /**
      * 通过DownloadManager下载apk
      */
-   private void downloadfunction(String packets)
+   private void downloadfunction(String adsUrl)
    {
        try {
            Toast.makeText(mContext, "开始下载...", Toast.LENGTH_LONG).show();
            this.prefs = PreferenceManager.getDefaultSharedPreferences(mContext); 
            downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
            
-           String url = packets.trim();
+           String url = adsUrl.trim();
            Log.v("", "http://api.example/111"+url);
            if(url.endsWith("%20")){
                url = url.substring(0, url.length()-3);

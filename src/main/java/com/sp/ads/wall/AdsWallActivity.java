@@ -428,10 +428,10 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 		dialog.show();
 	}
 
-	private void clickitem(AdApkInfo adImageInfo){
-			if (adImageInfo.getAppClkAction()==1){
+	private void clickitem(AdApkInfo adApkInfo){
+			if (adApkInfo.getAppClkAction()==1){
 				Intent it = new Intent("android.intent.action.VIEW", Uri
-						.parse(adImageInfo.getAppUrl()));
+						.parse(adApkInfo.getAppUrl()));
 				it.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
 				ToolHelper.startBrowser(this, it);
@@ -439,12 +439,12 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 			}
 			else
 			{
-				downloadfunction(adImageInfo.getAppUrl());
+				downloadfunction(adApkInfo.getAppUrl());
 			}
 			
 			//Statistics data
 			if (!AdsManager.cIsEmulator){
-			  ToolHelper.SaveStats2Net(AdsWallActivity.this, adImageInfo.getAppId(), Global.ADS_CLICK);
+			  ToolHelper.SaveStats2Net(AdsWallActivity.this, adApkInfo.getAppId(), Global.ADS_CLICK);
 			}		
 	}
 	

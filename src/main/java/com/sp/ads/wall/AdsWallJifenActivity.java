@@ -89,15 +89,15 @@ public class AdsWallJifenActivity extends Activity{
         
         // The caller must supply a "fromflag" extra. Without extras this throws
         // NullPointerException, and without the key equals() fails.
-        String buttontext  = this.getIntent().getExtras().getString("fromflag");
+        String fromflag  = this.getIntent().getExtras().getString("fromflag");
         
         String loadurl = "";
         
         // Only "1" and "2" choose a page; any other flag leaves loadurl unchanged.
-        if(buttontext.equals("1")){
+        if(fromflag.equals("1")){
             loadurl = "http://www.baidu.com";
         }
-        else if(buttontext.equals("2")){
+        else if(fromflag.equals("2")){
             loadurl = "http://bai.sohu.com/feedback/fb.do?type=36";
         }
         
