@@ -138,7 +138,7 @@ public class AdsBanner extends ImageSwitcher {
 				return img;
 			}
 		});
-		adImageInfo = (AdImageInfo) readAdImageInfo();
+		adImageInfo = readAdImageInfo();
 		if (null != adImageInfo) {
 
 			showImage(adImageInfo.getImagePath(), this);
@@ -148,7 +148,7 @@ public class AdsBanner extends ImageSwitcher {
 
 		mEventHandler = new Handler() {
 			@Override
-			public void handleMessage(android.os.Message msg) {				
+			public void handleMessage(Message msg) {				
 				super.handleMessage(msg);
 				cloesDownButton();
 			}
@@ -495,20 +495,20 @@ public class AdsBanner extends ImageSwitcher {
 	BroadcastReceiver receiver2 = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					mContext);
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setTitle(AppApplication.Cancel_check);
 			builder.setMessage(AppApplication.Cancel_Message);
 			builder.setPositiveButton(AppApplication.Down_still,
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 			builder.setNegativeButton(AppApplication.Down_del,
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							downloadManager.remove(prefs.getLong(DL_ID, 0));
@@ -516,7 +516,7 @@ public class AdsBanner extends ImageSwitcher {
 						}
 					});
 
-			android.app.AlertDialog dialog = builder.create();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		}
 	};

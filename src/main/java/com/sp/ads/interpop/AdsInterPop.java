@@ -560,12 +560,11 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
             
             mImageMask.setWidth(imgAds.getWidth());
             mImageMask.setHeight(imgAds.getHeight());
-            mImageMask.setVisibility(android.view.View.VISIBLE);
+            mImageMask.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             imgParams.setMargins(0,0, mImageMask.getWidth(), mImageMask.getHeight());
             mImageMask.setLayoutParams(imgParams);
-            RelativeLayout relativeLayout = new RelativeLayout(mContext);
             mRelativeLayout.addView(mImageMask);
 
             mButton = getDownButton(activity);
@@ -579,9 +578,6 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                 }
             });
             
-           
-            int maskwidth = imgAds.getWidth()/2 ;
-            int maskheight = imgAds.getHeight()/2 ;
            
             mButton.setHeight(imgAds.getHeight()/5);
            
@@ -598,7 +594,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
     public void showDownButton() {
         if (!(isEmpty(mButton, mImageMask))) {
             mButton.setVisibility(View.VISIBLE);
-            mImageMask.setVisibility(android.view.View.VISIBLE);
+            mImageMask.setVisibility(View.VISIBLE);
         }
     }
     
@@ -608,7 +604,7 @@ public class AdsInterPop extends Dialog implements View.OnClickListener {
                 mTimer.cancel();
             }
             mButton.setVisibility(View.GONE);
-            mImageMask.setVisibility(android.view.View.GONE);
+            mImageMask.setVisibility(View.GONE);
         }
     }
     
@@ -631,9 +627,7 @@ private TextView getImageMask(Activity activity) {
     
     TextView imageMask = new TextView(activity);
     
-    int burry_color = 0xE0808080;
-    
-    imageMask.setBackgroundColor(burry_color);
+    imageMask.setBackgroundColor(0xE0808080);
     
     return imageMask;
 }
@@ -885,13 +879,7 @@ private TextView getImageMask(Activity activity) {
     }  
     public String encodeGB(String string)
     {
-          String[] array = string.split("/");
-          StringBuffer sb = new StringBuffer();
-        
-            String tempString = string;
-          tempString = tempString.replaceAll("\\+","%20");
-          sb.append(tempString);
-          return sb.toString();
+          return string.replaceAll("\\+","%20");
     } 
     @Override
     public boolean onTouchEvent(MotionEvent event) {

@@ -155,8 +155,6 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 							+ appId;
 					urlString = urlString + "&appkey=" + appKey + "&cid=" + imei;
 					urlString = urlString + "&time=" + cuString;
-					if (AdsManager.cIsEmulator){
-					}
 					String validate =MD5.getMD5(appId
 							+ "|" + appKey + "|" + imei + "|" + cuString);
 					
@@ -356,9 +354,6 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 		}else{
 			clickitem(infos.get(position));
 		}
-		int i1 =  (view.getRight()+view.getLeft())/2;
-		int i2 =  (view.getBottom()+view.getTop())/2;
-
 		Intent intent = getIntent();
 		final String appKey = intent.getStringExtra("appkey");
 		final String appId = intent.getStringExtra("appId");
@@ -375,8 +370,6 @@ public class AdsWallActivity extends Activity implements OnItemClickListener {
 				urlString = urlString + "&appkey=" + appKey + "&cid=" + imei;
 				urlString = urlString + "&score=" + infos.get(position).getAppScore();
 				urlString = urlString + "&time=" + cuString;
-				if (AdsManager.cIsEmulator){
-				}
 				 
 				 String validate =MD5.getMD5(appId
 						+ "|" + appKey + "|" + imei + "|" + infos.get(position).getAppScore() + "|" + cuString);
